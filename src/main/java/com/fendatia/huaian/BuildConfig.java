@@ -1,0 +1,5 @@
+package com.fendatia.huaian;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
