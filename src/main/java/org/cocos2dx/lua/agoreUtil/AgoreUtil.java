@@ -123,7 +123,7 @@ public class AgoreUtil implements AGEventHandler {
 	    
 	    for(int i=0;i<tempList.length;i++)
 		{
-	    	channelList[i] =tempList[i].split(","); 
+	    	channelList[i] =tempList[i].split(",", -1); 
 		}
     
 	    final String channel = !channelList[0][0].isEmpty() ?channelList[0][0] : "-1";
@@ -224,7 +224,7 @@ public class AgoreUtil implements AGEventHandler {
 	  * message passes through handler before the UI-thread change.
 	  */
 	 public static String hideViewByUid(final String dicStr, int handl){
-		 String[] strList =dicStr.split(","); 
+		 String[] strList =dicStr.split(",", -1); 
 		    
 		    final String uid = !strList[0].isEmpty() ?strList[0] : "-1";
 		    final String videoMuted = !strList[1].isEmpty() ?strList[1]:"4";
@@ -520,7 +520,7 @@ public class AgoreUtil implements AGEventHandler {
 	  * Input is "uid,flag"; only "1" mutes, and any other value unmutes. An empty flag means "1".
 	  */
 	 public static String optRemoteAudioStream(String dicStr,int handler){
-		String[] strList =dicStr.split(","); 
+		String[] strList =dicStr.split(",", -1); 
 			    
 		final String uid = !strList[0].isEmpty() ?strList[0] : "-1";
 		final String audioMuted = !strList[1].isEmpty() ?strList[1]:"1";
@@ -559,7 +559,7 @@ public class AgoreUtil implements AGEventHandler {
 	 * Input is "uid,flag". The flag is stored and later checked by the camera on/off callback.
 	 */
 	public static String optRemoteVideoStream(String dicStr,int handler){
-		String[] strList =dicStr.split(","); 
+		String[] strList =dicStr.split(",", -1); 
 			    
 		final String uid = !strList[0].isEmpty() ?strList[0] : "-1";
 		final String videoMuted = !strList[1].isEmpty() ?strList[1]:"1";
@@ -592,7 +592,7 @@ public class AgoreUtil implements AGEventHandler {
 	 */
 	public static String optLocalAudioStream(String dicStr,int handler){
 		
-		String[] strList =dicStr.split(","); 
+		String[] strList =dicStr.split(",", -1); 
 	    
 	    final String uid = !strList[0].isEmpty() ?strList[0] : "-1";
 	    final String audioMuted = !strList[1].isEmpty() ?strList[1]:"1";
@@ -622,7 +622,7 @@ public class AgoreUtil implements AGEventHandler {
 	 */
 	public static String optLocalVideoStream(String dicStr,int handler){
 		
-		String[] strList =dicStr.split(","); 
+		String[] strList =dicStr.split(",", -1); 
 		    
 	    final String uid = !strList[0].isEmpty() ?strList[0] : "-1";
 	    final String videoMuted = !strList[1].isEmpty() ?strList[1]:"1";
