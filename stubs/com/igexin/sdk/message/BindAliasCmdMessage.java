@@ -1,21 +1,9 @@
 // Stand-in for the Getui push SDK's bind alias result, sent with action 10010.
 package com.igexin.sdk.message;
 
-public class BindAliasCmdMessage extends GTCmdMessage {
-    private final String sn;
-    private final String code;
+public class BindAliasCmdMessage extends SnCodeCmdMessage {
 
     public BindAliasCmdMessage(String sn, String code) {
-        super(10010);
-        this.sn = sn;
-        this.code = code;
-    }
-
-    public String getSn() {
-        return sn;
-    }
-
-    public String getCode() {
-        return code;
+        super(10010, sn, code);
     }
 }
