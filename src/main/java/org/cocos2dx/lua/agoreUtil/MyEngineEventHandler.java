@@ -13,13 +13,12 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * thread, hence the copy-on-write set.
  */
 public class MyEngineEventHandler {
-	private final Context mContext;
-	private final EngineConfig mConfig;
 	private final Set<AGEventHandler> mEventHandlers = new CopyOnWriteArraySet<AGEventHandler>();
 
+	/**
+	 * The worker hands over its context and config; forwarding events needs neither.
+	 */
 	public MyEngineEventHandler(Context context, EngineConfig config) {
-		mContext = context;
-		mConfig = config;
 	}
 
 	public void addEventHandler(AGEventHandler handler) {
