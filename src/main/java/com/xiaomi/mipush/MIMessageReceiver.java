@@ -165,6 +165,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
                 this.mRegId = cmdArg1;
+                PushDataManager.getInstance().setMapData("XIAOMI_DeviceToken",cmdArg1 + "",true);
             }
         } else if ("set-alias".equals(command)) {
             if (message.getResultCode() == 0L) {
@@ -188,10 +189,6 @@ public class MIMessageReceiver extends PushMessageReceiver {
                 this.mEndTime = cmdArg2;
             }
         }
-
-        // This runs for every command and every result code, storing the first argument, or "null"
-        // when there is none.
-        PushDataManager.getInstance().setMapData("XIAOMI_DeviceToken",cmdArg1 + "",true);
     }
 
     @Override // com.xiaomi.mipush.sdk.PushMessageReceiver
@@ -201,7 +198,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
         String cmdArg1 = ((arguments != null) && (arguments.size() > 0) ? arguments.get(0) : null);
         String cmdArg2 = ((arguments != null) && (arguments.size() > 1) ? arguments.get(1) : null);
         Log.i("push", "xiaomi push " + cmdArg1 + " ----  " + cmdArg2);
-        // Unlike onCommandResult, the token is stored here only for a successful register.
+        // As in onCommandResult, the token is stored only for a successful register.
         if ("register".equals(command) && message.getResultCode() == 0L) {
             this.mRegId = cmdArg1;
 

@@ -187,11 +187,12 @@ public class PushDataManagerTest {
         receiver.onReceiveRegisterResult(app, new MiPushCommandMessage("register", List.of("regid1"), 0));
         assertEquals("regid1", lua("XIAOMI_DeviceToken"));
         receiver.onCommandResult(app, new MiPushCommandMessage("set-alias", List.of("alias2"), 0));
-        assertEquals("alias2", lua("XIAOMI_DeviceToken"));
+        receiver.onCommandResult(app, new MiPushCommandMessage("subscribe-topic", List.of("topic1"), 0));
+        assertEquals("regid1", lua("XIAOMI_DeviceToken"));
     }
 
     @Test
-    public void xiaomiNullExtrasKeepOldValueAndTokenRulesDiffer() throws Exception {
+    public void xiaomiNullExtrasKeepOldValueAndFailedRegisterKeepsToken() throws Exception {
         MIMessageReceiver receiver = declaredReceiver(MIMessageReceiver.class);
         receiver.onReceivePassThroughMessage(app, xiaomiMessage("first"));
         MiPushMessage noExtras = xiaomiMessage("second");
@@ -200,12 +201,11 @@ public class PushDataManagerTest {
         assertEquals("second", lua("XIAOMI_Content"));
         assertEquals("{\"a\":\"1\"}", lua("XIAOMI_Extra"));
 
-        receiver.onCommandResult(app, new MiPushCommandMessage("register", List.of("regid2"), 70000001));
+        receiver.onCommandResult(app, new MiPushCommandMessage("register", List.of("regid2"), 0));
         assertEquals("regid2", lua("XIAOMI_DeviceToken"));
         receiver.onReceiveRegisterResult(app, new MiPushCommandMessage("register", List.of("regid3"), 70000001));
+        receiver.onCommandResult(app, new MiPushCommandMessage("register", null, 70000001));
         assertEquals("regid2", lua("XIAOMI_DeviceToken"));
-        receiver.onCommandResult(app, new MiPushCommandMessage("register", null, 0));
-        assertEquals("null", lua("XIAOMI_DeviceToken"));
     }
 
     @Test
