@@ -55,9 +55,10 @@ public class HuaweiReceiver extends PushEventReceiver {
             int reportType = extras.getInt("reportType", -1);
             boolean isReportSuccess = extras.getBoolean("isReportSuccess", false);
 
-            // This branch also stores "pushMsg", overwriting HUAWEI_pushData, and stores "null"
-            // when the bundle has none.
-            PushDataManager.getInstance().setMapData("HUAWEI_pushData",extras.getString("pushMsg") + "",true);
+            // This branch also stores "pushMsg" when the bundle has one; without it the earlier
+            // message stays.
+            if (extras.getString("pushMsg") != null)
+                PushDataManager.getInstance().setMapData("HUAWEI_pushData",extras.getString("pushMsg") + "",true);
         }
 
         // The superclass runs for every event, after the local handling.
