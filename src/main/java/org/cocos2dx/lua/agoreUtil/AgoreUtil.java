@@ -332,10 +332,14 @@ public class AgoreUtil implements AGEventHandler {
 			((AppActivity)mContext).runOnUiThread(new Runnable() {
 		            @Override
 		            public void run() {
-		            	VideoInfoData videoInfoData = mAgoreUtil.fetchSessionOfUid(uid+"").getVideoInfoData();
+		            	UserStatusData userStatusData = mAgoreUtil.fetchSessionOfUid(uid+"");
+		            	if (userStatusData == null || userStatusData.mView == null || userStatusData.getVideoInfoData() == null) {
+		            		return;
+		            	}
+		            	VideoInfoData videoInfoData = userStatusData.getVideoInfoData();
 		            	FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(videoInfoData.mWidth,videoInfoData.mHeight, Gravity.TOP);
 			            lp.setMargins((int) videoInfoData.mPosX, (int) videoInfoData.mPosY, 0, 0);
-			            mAgoreUtil.fetchSessionOfUid(uid+"").mView.setLayoutParams(lp);
+			            userStatusData.mView.setLayoutParams(lp);
 		            }
 		    });		
 		return "";
@@ -733,8 +737,9 @@ public class AgoreUtil implements AGEventHandler {
 	                peerUid = (Integer) data[0];
 	                muted = (boolean) data[1];
 	                // Makes sure an entry exists, so the audio mute state is kept before any video
-	                // rect arrives.
-	                mAgoreUtil.createRemoteUserStatusData(peerUid,null);
+	                // rect arrives. An existing entry keeps its rect.
+	                if (mAgoreUtil.fetchSessionOfUid(peerUid+"") == null)
+	                	mAgoreUtil.createRemoteUserStatusData(peerUid,null);
 	                
 	                String strMuted =  muted ?"1" :"0" ;
 	                mAgoreUtil._optRemoteAudioStream(peerUid+"", strMuted);

@@ -155,6 +155,25 @@ public class AgoreUtilTest {
     }
 
     @Test
+    public void resetAfterAudioMuteOrWithoutViewOrRect() {
+        join("room,7;" + RECT, 11);
+        addRemote(9);
+        View remote = overlay.getChildAt(0);
+        AgoreUtil.setViewPositionAndSizeByUid("9;100,100,50,50", -1);
+        engine.handler.onUserMuteAudio(9, true);
+        engine.handler.onUserMuteAudio(12, true);
+        AgoreUtil.resetVideoRect("9", -1);
+        AgoreUtil.resetVideoRect("12", -1);
+        settle();
+        assertArrayEquals(AgoreUtil.getRealRect(RECT.split(",")), rectOf(remote));
+
+        AgoreUtil.removeAllViews();
+        AgoreUtil.resetVideoRect("9", -1);
+        settle();
+        assertEquals(0, overlay.getChildCount());
+    }
+
+    @Test
     public void hideViewByUidSetsVisibility() {
         addRemote(9);
 
