@@ -17,8 +17,8 @@ import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -44,7 +44,7 @@ public class AgoreUtil implements AGEventHandler {
 	private static final int ADD_REMOTE_VIDEO = 1;
 	private static final int OPT_REMOTE_VIDEO_STREAM = 2;
 	
-	private static HashMap<String, UserStatusData> mUserStatusDatas = new HashMap<String, UserStatusData>();
+	private static ConcurrentHashMap<String, UserStatusData> mUserStatusDatas = new ConcurrentHashMap<String, UserStatusData>();
 
 	public static AgoreUtil getAgoreInstence(){
 		
