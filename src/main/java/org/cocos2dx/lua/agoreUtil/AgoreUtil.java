@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -171,11 +172,11 @@ public class AgoreUtil implements AGEventHandler {
                 // leaveChannel undoes it.
                 mAgoreUtil.event().addEventHandler(mAgoreUtil);
                 
-                // Shows the local view (0 is View.VISIBLE), then reapplies the stored mute flags.
+                // Shows the local view, then reapplies the stored mute flags.
                 // Entries survive removeAllViews, so mute state carries over to the next join.
-                mAgoreUtil.setVideoMuted(uid, 0);
-                mAgoreUtil._optLocalVideoStream(uid+"", mUserStatusDatas.get(uid).getmVideoMuted());
-                mAgoreUtil._optLocalAudioStream(uid+"", mUserStatusDatas.get(uid).getmAudioMuted());
+                mAgoreUtil.setVideoMuted(uid, View.VISIBLE);
+                mAgoreUtil._optLocalVideoStream(uid, mUserStatusDatas.get(uid).getmVideoMuted());
+                mAgoreUtil._optLocalAudioStream(uid, mUserStatusDatas.get(uid).getmAudioMuted());
                 
             }
         });			    
@@ -210,7 +211,7 @@ public class AgoreUtil implements AGEventHandler {
 		UserStatusData value = null;
 		
 		for (Map.Entry<String, UserStatusData> entry : mUserStatusDatas.entrySet()) {  
-		      if(uid.equals(entry.getKey().toString())){
+		      if(uid.equals(entry.getKey())){
 		    	  value = entry.getValue();
 		    	  break;
 		      }
@@ -280,7 +281,7 @@ public class AgoreUtil implements AGEventHandler {
                 	
                 	userStatusData.setSuerfaceView(surfaceV);
                 	
-                	userStatusData.mView.setVisibility(0);
+                	userStatusData.mView.setVisibility(View.VISIBLE);
                 	mLayout.addView(surfaceV, 0, cameraFL);
                 }
             }
@@ -447,7 +448,7 @@ public class AgoreUtil implements AGEventHandler {
 	 @Override
 	 public void onJoinChannelSuccess(String channel, final int uid, int elapsed) {      
 	        // The mask prints the uid as an unsigned 32-bit value.
-	        System.out.println( "onJoinChannelSuccess " + channel + " " + ((long) (uid & 0xFFFFFFFFL)) + " " + elapsed);
+	        System.out.println( "onJoinChannelSuccess " + channel + " " + (uid & 0xFFFFFFFFL) + " " + elapsed);
 
 	        ((AppActivity)mContext).runOnUiThread(new Runnable() {
 	            @Override
@@ -467,7 +468,7 @@ public class AgoreUtil implements AGEventHandler {
 	            @Override
 	            public void run() {
 	                removeVideobyUid(uid+"");
-	            	System.out.println("doRemoveRemoteUi " + ((long) (uid & 0xFFFFFFFFL)) + " ");
+	            	System.out.println("doRemoveRemoteUi " + (uid & 0xFFFFFFFFL) + " ");
 	            	System.out.println("uid = " + uid);
 	            }
 	        });
@@ -718,8 +719,7 @@ public class AgoreUtil implements AGEventHandler {
 	                peerUid = (Integer) data[0];
 	                muted = (boolean) data[1];
 
-	                // 4 and 0 are View.INVISIBLE and View.VISIBLE.
-	                int intMuted =  muted ? 4 : 0 ;
+	                int intMuted =  muted ? View.INVISIBLE : View.VISIBLE ;
 	                
 	                if (mAgoreUtil.fetchSessionOfUid(peerUid+"") != null) {
 	                	String videoMuted = mAgoreUtil.fetchSessionOfUid(peerUid+"").getmVideoMuted();
