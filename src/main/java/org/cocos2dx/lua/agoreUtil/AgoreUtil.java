@@ -43,7 +43,7 @@ public class AgoreUtil implements AGEventHandler {
 
 
 	private static final int ADD_REMOTE_VIDEO = 1;
-	private static final int OPT_REMOTE_VIDEO_STREAM = 2;
+	private static final int HIDE_VIEW_BY_UID = 2;
 	
 	private static ConcurrentHashMap<String, UserStatusData> mUserStatusDatas = new ConcurrentHashMap<String, UserStatusData>();
 
@@ -92,8 +92,8 @@ public class AgoreUtil implements AGEventHandler {
                 	case ADD_REMOTE_VIDEO:   
                 		mAgoreUtil.doRenderRemoteUi(msg.arg1,null);
                 		 break;    
-                	case OPT_REMOTE_VIDEO_STREAM:    
-                		mAgoreUtil.setVideoMuted(msg.arg1+"",msg.arg2);
+                	case HIDE_VIEW_BY_UID:    
+                		mAgoreUtil.setViewVisibility(msg.arg1+"",msg.arg2);
                 		 break;    
                 }   
             }     
@@ -174,7 +174,7 @@ public class AgoreUtil implements AGEventHandler {
                 
                 // Shows the local view, then reapplies the stored mute flags.
                 // Entries survive removeAllViews, so mute state carries over to the next join.
-                mAgoreUtil.setVideoMuted(uid, View.VISIBLE);
+                mAgoreUtil.setViewVisibility(uid, View.VISIBLE);
                 mAgoreUtil._optLocalVideoStream(uid, mUserStatusDatas.get(uid).getmVideoMuted());
                 mAgoreUtil._optLocalAudioStream(uid, mUserStatusDatas.get(uid).getmAudioMuted());
                 
@@ -228,18 +228,18 @@ public class AgoreUtil implements AGEventHandler {
 		 String[] strList =dicStr.split(",", -1); 
 		    
 		    final String uid = !strList[0].isEmpty() ?strList[0] : "-1";
-		    final String videoMuted = !strList[1].isEmpty() ?strList[1]:"4";
+		    final String visibility = !strList[1].isEmpty() ?strList[1]:"4";
 
 		    System.out.println(mUserStatusDatas);
 		    Message msg = new Message();  
-            msg.what = OPT_REMOTE_VIDEO_STREAM;  
+            msg.what = HIDE_VIEW_BY_UID;  
             msg.arg1 = Integer.parseInt(uid);  
-            msg.arg2 = Integer.parseInt(videoMuted);
+            msg.arg2 = Integer.parseInt(visibility);
             handler.sendMessage(msg); 
 	        return "";
 	 }
 	 
-	 private void setVideoMuted(final String uid,final Integer muted){
+	 private void setViewVisibility(final String uid,final int visibility){
 		 ((AppActivity)mContext).runOnUiThread(new Runnable() {
 	            @Override
 	            public void run() {			    
@@ -247,7 +247,7 @@ public class AgoreUtil implements AGEventHandler {
 			        if (userStatusData == null || userStatusData.mView == null) {
 			            return;
 			        }
-			        userStatusData.mView.setVisibility(muted);
+			        userStatusData.mView.setVisibility(visibility);
 			    }
 		});
 	 }
@@ -297,15 +297,15 @@ public class AgoreUtil implements AGEventHandler {
 	public static String setViewPositionAndSizeByUid(String dicStr,int handler){
 		String[] tempList =dicStr.split(";"); 
 		
-		final String[][] channelList = new String[tempList.length][]; // 根据分隔后结果tempList的长度创建二维数组的第一维，数组的元素都是数组类型
+		final String[][] fieldList = new String[tempList.length][]; // 根据分隔后结果tempList的长度创建二维数组的第一维，数组的元素都是数组类型
 		    
 		for(int i=0;i<tempList.length;i++)
 		{
-			channelList[i] =tempList[i].split(","); 
+			fieldList[i] =tempList[i].split(","); 
 		}
 		
-		final int uid = Integer.parseInt(channelList[0][0]);
-		final int[] realRect  = getRealRect(channelList[1]);
+		final int uid = Integer.parseInt(fieldList[0][0]);
+		final int[] realRect  = getRealRect(fieldList[1]);
 		if(mAgoreUtil.fetchSessionOfUid(uid+"") != null)
 			((AppActivity)mContext).runOnUiThread(new Runnable() {
 		            @Override
@@ -350,15 +350,15 @@ public class AgoreUtil implements AGEventHandler {
 	public static String addRemoteVideo(String dicStr, int handl){
 		String[] tempList =dicStr.split(";"); 
 		
-		 final String[][] channelList = new String[tempList.length][]; // 根据分隔后结果tempList的长度创建二维数组的第一维，数组的元素都是数组类型
+		 final String[][] fieldList = new String[tempList.length][]; // 根据分隔后结果tempList的长度创建二维数组的第一维，数组的元素都是数组类型
 		    
 		 for(int i=0;i<tempList.length;i++)
 		 {
-			 channelList[i] =tempList[i].split(","); 
+			 fieldList[i] =tempList[i].split(","); 
 		 }
 		  
-		 int uid = Integer.parseInt(channelList[0][0]);
-		 int[] realRect  = getRealRect(channelList[1]);
+		 int uid = Integer.parseInt(fieldList[0][0]);
+		 int[] realRect  = getRealRect(fieldList[1]);
 		 System.out.println(realRect);
 		 mAgoreUtil.createRemoteUserStatusData(uid, realRect);
 		 
@@ -719,7 +719,7 @@ public class AgoreUtil implements AGEventHandler {
 	                peerUid = (Integer) data[0];
 	                muted = (boolean) data[1];
 
-	                int intMuted =  muted ? View.INVISIBLE : View.VISIBLE ;
+	                int visibility =  muted ? View.INVISIBLE : View.VISIBLE ;
 	                
 	                if (mAgoreUtil.fetchSessionOfUid(peerUid+"") != null) {
 	                	String videoMuted = mAgoreUtil.fetchSessionOfUid(peerUid+"").getmVideoMuted();
@@ -727,7 +727,7 @@ public class AgoreUtil implements AGEventHandler {
 	                	// A user hidden through optRemoteVideoStream stays hidden when their
 	                	// camera comes back.
 	                	if(videoMuted!=null && videoMuted.equals("0")){
-	                		mAgoreUtil.setVideoMuted(peerUid+"",intMuted);
+	                		mAgoreUtil.setViewVisibility(peerUid+"",visibility);
 	                	}		            
 			       }
 	                break;
