@@ -61,8 +61,6 @@ public class GeTuiIntentService extends GTIntentService {
         PushDataManager.getInstance().setMapData("GETUI_cid", cid,true);
         if (payload == null) {
             Log.e(TAG, "receiver payload = null");
-        } else {
-            String dataStr = new String(payload);
         }
         Log.d(TAG, "----------------------------------------------------------------------------------------------");
     }
@@ -94,7 +92,7 @@ public class GeTuiIntentService extends GTIntentService {
             bindAliasResult((BindAliasCmdMessage) cmdMessage);
         } else if (action == 10011) {
             unbindAliasResult((UnBindAliasCmdMessage) cmdMessage);
-        } else if ((action == 10006)) {
+        } else if (action == 10006) {
             feedbackResult((FeedbackCmdMessage) cmdMessage);
         }
     }

@@ -27,8 +27,6 @@ public class HuaweiReceiver extends PushEventReceiver {
         try {
             // Decoding uses UTF-8 explicitly. If anything here throws, including for a null msg,
             // the exception is only printed and nothing is stored.
-            String content = "收到一条Push消息： " + new String(msg, "UTF-8");
-
             PushDataManager.getInstance().setMapData("HUAWEI_pushData",new String(msg, "UTF-8") + "",true);
 
         } catch (Exception e) {
@@ -48,13 +46,8 @@ public class HuaweiReceiver extends PushEventReceiver {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(notifyId);
             }
-            String content = "收到通知附加消息： " + extras.getString("pushMsg");
-
             PushDataManager.getInstance().setMapData("HUAWEI_pushData",extras.getString("pushMsg") + "",true);
         } else if (PushReceiver.Event.PLUGINRSP.equals(event)) {
-            int reportType = extras.getInt("reportType", -1);
-            boolean isReportSuccess = extras.getBoolean("isReportSuccess", false);
-
             // This branch also stores "pushMsg" when the bundle has one; without it the earlier
             // message stays.
             if (extras.getString("pushMsg") != null)
