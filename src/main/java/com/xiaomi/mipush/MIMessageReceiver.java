@@ -33,7 +33,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
     private String mTopic;
     private String mUserAccount;
 
-    @Override // com.xiaomi.mipush.sdk.PushMessageReceiver
+    @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         this.mMessage = message.getContent();
         // Only the first non-empty of topic, alias and user account is kept, checked in that
@@ -77,7 +77,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
         }
     }
 
-    @Override // com.xiaomi.mipush.sdk.PushMessageReceiver
+    @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         // This uses the same handling and keys as onReceivePassThroughMessage, so a click
         // overwrites the entries stored by an earlier message.
@@ -115,7 +115,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
         }
     }
 
-    @Override // com.xiaomi.mipush.sdk.PushMessageReceiver
+    @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         // This uses the same handling and keys again. An arrival followed by a click rewrites the
         // same entries.
@@ -153,7 +153,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
         }
     }
 
-    @Override // com.xiaomi.mipush.sdk.PushMessageReceiver
+    @Override
     public void onCommandResult(Context context, MiPushCommandMessage message) {
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
@@ -191,7 +191,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
         }
     }
 
-    @Override // com.xiaomi.mipush.sdk.PushMessageReceiver
+    @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) {
         String command = message.getCommand();
         List<String> arguments = message.getCommandArguments();
