@@ -784,10 +784,6 @@ public class AgoreUtil implements AGEventHandler {
 	        }
 	    }
 
-	 private Context getApplicationContext() {
-		 return null;
-		}
-	 
 	 protected RtcEngine rtcEngine() {
 	        return ((AGApplication) ((AppActivity)mContext).getApplication()).getWorkerThread().getRtcEngine();
 	    }

@@ -1,7 +1,5 @@
 package org.cocos2dx.lua.agoreUtil;
 
-import android.content.Context;
-
 import io.agora.rtc.IRtcEngineEventHandler;
 
 import java.util.Set;
@@ -14,12 +12,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class MyEngineEventHandler {
 	private final Set<AGEventHandler> mEventHandlers = new CopyOnWriteArraySet<AGEventHandler>();
-
-	/**
-	 * The worker hands over its context and config; forwarding events needs neither.
-	 */
-	public MyEngineEventHandler(Context context, EngineConfig config) {
-	}
 
 	public void addEventHandler(AGEventHandler handler) {
 		mEventHandlers.add(handler);

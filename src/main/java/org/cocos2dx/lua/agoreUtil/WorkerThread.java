@@ -26,7 +26,7 @@ public class WorkerThread extends HandlerThread {
 	public WorkerThread(Context context) {
 		super("WorkerThread");
 		mContext = context;
-		mEngineEventHandler = new MyEngineEventHandler(context, mEngineConfig);
+		mEngineEventHandler = new MyEngineEventHandler();
 	}
 
 	@Override
